@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.util.Xml;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
@@ -203,7 +204,7 @@ public class SynchActivity extends Activity {
 				int mTotalRec = 0;
 				int mDeleteFiles = 0;
 				// Delete Files not selected for synch operation
-				for (int i = 0; i < synAdp.getCount(); i++) {
+				for (int i = 0, mFileCount = synAdp.getCount(); i < mFileCount; i++) {
 					mTotalRec = mSynchRecordDetails.size();
 					if (!mSynchFileDetails.get(i - mDeleteFiles)
 							.getIsFileSelected()) {
@@ -1405,7 +1406,8 @@ public class SynchActivity extends Activity {
 								strQ = mFieldName + ",";
 							}
 						} else {
-							strVal = "";
+							strQ = hsInsertQuery.getOrDefault(mTblName, "");
+							strVal = hsInsertValuesQuery.getOrDefault(mTblName, "");
 						}
 						hsInsertQuery.put(mTblName, strQ);
 						hsInsertValuesQuery.put(mTblName, strVal);
@@ -1962,6 +1964,13 @@ public class SynchActivity extends Activity {
 				btnSendData.setVisibility(View.VISIBLE);
 			}
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		if (blnMenuVisibility)
+			getMenuInflater().inflate(R.menu.synch, menu);
+		return blnMenuVisibility;
 	}
 
 	@Override

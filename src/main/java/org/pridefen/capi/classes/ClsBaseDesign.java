@@ -857,7 +857,7 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
 
                     // Scanning resumes after the closing marker. If that position is at or past
                     // the end, the scan stops.
-                    int mTmp_NExtPosition=(subStr.substring(s+2)).indexOf("##")+1+2;
+                    int mTmp_NExtPosition=(subStr.substring(s+2)).indexOf("##")+2;
                     if(mTmp_NExtPosition<subStr.substring(s+2).length())
                         subStr = subStr.substring(s+2).substring(mTmp_NExtPosition);
                     else
@@ -868,7 +868,7 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
                     b++;
                     sp++;
                     tagps.put("b" + b, sp);
-                    int mTmp_NExtPosition=(subStr.substring(s+2)).indexOf("#b")+1+2;
+                    int mTmp_NExtPosition=(subStr.substring(s+2)).indexOf("#b")+2;
 
                     if(mTmp_NExtPosition<subStr.substring(s+2).length())
                         subStr = subStr.substring(s+2).substring(mTmp_NExtPosition);
@@ -880,7 +880,7 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
                     u++;
                     sp++;
                     tagps.put("u" + u, sp);
-                    int mTmp_NExtPosition=(subStr.substring(s+2)).indexOf("#u")+1+2;
+                    int mTmp_NExtPosition=(subStr.substring(s+2)).indexOf("#u")+2;
 
                     if(mTmp_NExtPosition<subStr.substring(s+2).length())
                         subStr = subStr.substring(s+2).substring(mTmp_NExtPosition);
@@ -892,7 +892,7 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
                     sp++;
                     tagps.put("r" + r, sp);
 
-                    int mTmp_NExtPosition=(subStr.substring(s+2)).indexOf("#r")+1+2;
+                    int mTmp_NExtPosition=(subStr.substring(s+2)).indexOf("#r")+2;
 
                     if(mTmp_NExtPosition<subStr.substring(s+2).length())
                         subStr = subStr.substring(s+2).substring(mTmp_NExtPosition);

@@ -1,0 +1,183 @@
+package org.pridefen.rcliquidtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pridefen.capi.classes.ClsDeclaration;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class SynchActivityTest {
+	static final String SCHEME = "jdbc:standin:sqlserver://";
+	static final String OLD = "01-Dec-2026 10:00:00 AM", NEW = "02-Dec-2026 10:00:00 AM";
+	String db;
+	File dataDir;
+	SynchActivity synch;
+
+	@Before
+	public void setUp() throws Exception {
+		// The host's part: the stand-in server with the schema file and this device's row
+		Class.forName("standin.sqlserver.StandInDriver");
+		db = "test" + System.nanoTime();
+		Connection con = server();
+		con.createStatement().execute(new String(Files.readAllBytes(
+				Paths.get("src/main/sql/server_schema.sql")), "UTF-8"));
+		con.createStatement().execute("insert into RCLiquidTest_Reglap (device_id, Syncactive)"
+				+ " values ('7', 'True')");
+		File project = new File(ClsDeclaration.projectDirectory);
+		deleteTree(project);
+		dataDir = new File(project, "Data/Delhi");
+		dataDir.mkdirs();
+		write(new File(ClsDeclaration.settingIni), "ServerName=localhost\nDBName=" + db
+				+ "\nUserName=sa\nPassword=\nJdbcScheme=" + SCHEME
+				+ "\nCentreName=Delhi\nDeviceId=7\n");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+				+ "org.pridefen.rcliquidtest/" + R.raw.uploadsound),
+				new ShadowMediaPlayer.MediaInfo());
+		// the upload task runs where the test can follow it
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ClsDeclaration.FreshCount = 0;
+		ClsDeclaration.ModifyCount = 0;
+	}
+
+	@After
+	public void tearDown() {
+		ShadowPausedAsyncTask.reset();
+	}
+
+	Connection server() throws SQLException {
+		return DriverManager.getConnection(SCHEME + "localhost/" + db, "sa", "");
+	}
+
+	static void write(File file, String text) throws IOException {
+		try (FileWriter writer = new FileWriter(file)) {
+			writer.write(text);
+		}
+	}
+
+	static void deleteTree(File file) {
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				deleteTree(child);
+		file.delete();
+	}
+
+	static String record(String id, String modifiedStart, String q1) {
+		String[][] tags = { { "Respondent_Id", id }, { "Unique_Resp_Id", "U" + id },
+				{ "Respondent_Name", "Name " + id }, { "Centre", "Delhi" }, { "Device_Id", "7" },
+				{ "Success", "1" }, { "StartTime", OLD }, { "EndTime", OLD },
+				{ "ModifiedStartTime", modifiedStart }, { "ModifiedEndTime", modifiedStart },
+				{ "TL_Code", "T1" }, { "TL_Name", "Lead" }, { "Interviewer_Code", "I1" },
+				{ "Interviewer_Name", "Asha" }, { "CompName", "tab7" },
+				{ "Interview_Date", "01/12/2026" }, { "Q1", q1 }, { "Q2", "4" },
+				{ "Remarks", "ok " + id }, { "Q3", "yes" }, { "EndRec", "1" } };
+		StringBuilder xml = new StringBuilder("<Table>");
+		for (String[] tag : tags)
+			xml.append('<').append(tag[0]).append('>').append(tag[1]).append("</")
+					.append(tag[0]).append('>');
+		return xml.append("</Table>").toString();
+	}
+
+	void dataFile(String name, String... records) throws IOException {
+		write(new File(dataDir, "RCLiquidTest_" + name + ".xml"),
+				"<NewDataSet>" + String.join("", records) + "</NewDataSet>");
+	}
+
+	/** Runs the main looper, with time passing, until done says so. */
+	static void idleUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		assertTrue("timed out", done.call());
+	}
+
+	/** Opens the Synch screen from the start's Synch button and waits until it has loaded. */
+	void openSynch() throws Exception {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.btnSynch).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		ActivityController<SynchActivity> controller = Robolectric.buildActivity(
+				SynchActivity.class, intent).setup();
+		synch = controller.get();
+		idleUntil(() -> synch.mSynchFileDetails != null);
+		idleUntil(() -> synch.lstFDetails.getChildCount() > 0);
+	}
+
+	void sync() throws Exception {
+		synch.findViewById(R.id.btnSynch).performClick();
+		idleUntil(() -> synch.mSynchFileDetails.isEmpty() || synch.threadStatus == synch.PAUSE_THREAD);
+	}
+
+	String status() {
+		return ((TextView) synch.findViewById(R.id.tvStatus)).getText().toString();
+	}
+
+	int count(String sql) throws SQLException {
+		ResultSet rs = server().createStatement().executeQuery(sql);
+		rs.next();
+		return rs.getInt(1);
+	}
+
+	String text(String sql) throws SQLException {
+		ResultSet rs = server().createStatement().executeQuery(sql);
+		return rs.next() ? rs.getString(1) : null;
+	}
+
+	@Test
+	public void syncUploadsEveryRecordAndRecordsTheSync() throws Exception {
+		dataFile("A", record("101", OLD, "1"), record("102", OLD, "2"));
+		dataFile("B", record("201", OLD, "3"), record("202", OLD, "1"), record("203", OLD, "2"));
+		openSynch();
+		assertEquals(2, synch.synAdp.getCount());
+		sync();
+
+		assertEquals("Data Synchronized successfully", status());
+		assertEquals(1, count("select count(*) from Projects where Project_Name = 'RCLiquidTest'"));
+		assertEquals(5, count("select count(*) from RCLiquidTest_Master"));
+		assertEquals(5, count("select count(*) from RCLiquidTest_TBL1"));
+		assertEquals(5, count("select count(*) from RCLiquidTest_TBL2 where EndRec = '1'"));
+		assertEquals("3", text("select t.Q1 from RCLiquidTest_TBL1 t join RCLiquidTest_Master m"
+				+ " on t.Auto_Resp_Id = m.Auto_Resp_id where m.Respondent_Id = '201'"));
+		// Remarks is in no table of the structure; the fixed Respondent_Name after it keeps it
+		assertEquals("ok 202", text("select Remarks from RCLiquidTest_Missing"
+				+ " where Respondent_Id = '202'"));
+		assertEquals(5, count("select count(*) from RCLiquidTest_Master where Full_Upload = 'Complete'"));
+		assertEquals(3, count("select Total from RCLiquidTest_datafile where XML_Name like '%_B.xml'"));
+		assertEquals(2, count("select count(*) from RCLiquidTest_Metadata"));
+		assertEquals("Sync Finished", text("select uplstatus from RCLiquidTest_Reglap"));
+		assertEquals(5, count("select UplFreshRec from RCLiquidTest_Reglap"));
+		String uploaded = new String(Files.readAllBytes(Paths.get(ClsDeclaration.uploadRerdDetail)));
+		assertTrue(uploaded.contains("101") && uploaded.contains("203"));
+		String synced = new String(Files.readAllBytes(Paths.get(ClsDeclaration.SynchedFilePath)));
+		assertTrue(synced.contains("RCLiquidTest_A") && synced.contains("RCLiquidTest_B"));
+	}
+}
