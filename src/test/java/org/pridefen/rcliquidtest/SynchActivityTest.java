@@ -5,9 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
+
+import com.vksindia.typewritter.Typewriter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +26,9 @@ import org.pridefen.capi.classes.ClsDeclaration;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -31,6 +43,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +71,10 @@ public class SynchActivityTest {
 		write(new File(ClsDeclaration.settingIni), "ServerName=localhost\nDBName=" + db
 				+ "\nUserName=sa\nPassword=\nJdbcScheme=" + SCHEME
 				+ "\nCentreName=Delhi\nDeviceId=7\n");
+		// the GPS module's distance document
+		write(new File(ClsDeclaration.latLngXMLPath), "<NewDataSet><RCLiquidTest_A.xml>2.5"
+				+ "</RCLiquidTest_A.xml><RCLiquidTest_B.xml>4</RCLiquidTest_B.xml><RCLiquidTest_C.xml>1</RCLiquidTest_C.xml>"
+				+ "</NewDataSet>");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
 				+ "org.pridefen.rcliquidtest/" + R.raw.uploadsound),
 				new ShadowMediaPlayer.MediaInfo());
@@ -129,7 +146,7 @@ public class SynchActivityTest {
 				SynchActivity.class, intent).setup();
 		synch = controller.get();
 		idleUntil(() -> synch.mSynchFileDetails != null);
-		idleUntil(() -> synch.lstFDetails.getChildCount() > 0);
+		idleUntil(() -> synch.mSynchFileDetails.isEmpty() || synch.lstFDetails.getChildCount() > 0);
 	}
 
 	void sync() throws Exception {
@@ -172,6 +189,7 @@ public class SynchActivityTest {
 				+ " where Respondent_Id = '202'"));
 		assertEquals(5, count("select count(*) from RCLiquidTest_Master where Full_Upload = 'Complete'"));
 		assertEquals(3, count("select Total from RCLiquidTest_datafile where XML_Name like '%_B.xml'"));
+		assertEquals("4", text("select Distance from RCLiquidTest_datafile where XML_Name like '%_B.xml'"));
 		assertEquals(2, count("select count(*) from RCLiquidTest_Metadata"));
 		assertEquals("Sync Finished", text("select uplstatus from RCLiquidTest_Reglap"));
 		assertEquals(5, count("select UplFreshRec from RCLiquidTest_Reglap"));
@@ -179,5 +197,131 @@ public class SynchActivityTest {
 		assertTrue(uploaded.contains("101") && uploaded.contains("203"));
 		String synced = new String(Files.readAllBytes(Paths.get(ClsDeclaration.SynchedFilePath)));
 		assertTrue(synced.contains("RCLiquidTest_A") && synced.contains("RCLiquidTest_B"));
+	}
+
+	@Test
+	public void syncUnderAllDataInsertsNewUpdatesNewerAndSkipsUnchanged() throws Exception {
+		dataFile("A", record("101", OLD, "1"), record("102", OLD, "1"));
+		openSynch();
+		sync();
+		int fresh = ClsDeclaration.FreshCount;
+		// both answers changed, but only 101 has a newer modified start time; 201 is new
+		dataFile("A", record("102", OLD, "5"), record("101", NEW, "5"));
+		dataFile("B", record("201", OLD, "3"));
+		openSynch();
+		shadowOf(synch).clickMenuItem(R.id.item_AllData);
+		assertEquals(2, synch.synAdp.getCount());
+		sync();
+
+		String q1 = "select t.Q1 from RCLiquidTest_TBL1 t join RCLiquidTest_Master m on"
+				+ " t.Auto_Resp_Id = m.Auto_Resp_id where m.Respondent_Id = ";
+		assertEquals("5", text(q1 + "'101'"));
+		assertEquals("1", text(q1 + "'102'"));
+		assertEquals("3", text(q1 + "'201'"));
+		assertEquals(NEW, text("select ModifiedTime from RCLiquidTest_Master where Respondent_Id = '101'"));
+		assertEquals(3, count("select count(*) from RCLiquidTest_Master"));
+		assertEquals(3, count("select count(*) from RCLiquidTest_TBL1"));
+		assertEquals(1, ClsDeclaration.ModifyCount);
+		assertEquals(fresh + 1, ClsDeclaration.FreshCount);
+	}
+
+	@Test
+	@Config(qualifiers = "h1000dp")
+	public void uncheckedFilesAreLeftOut() throws Exception {
+		dataFile("A", record("101", OLD, "1"));
+		dataFile("B", record("201", OLD, "1"));
+		dataFile("C", record("301", OLD, "1"));
+		openSynch();
+		assertEquals(3, synch.lstFDetails.getChildCount());
+		for (int row = 0; row < 3; row++) {
+			CheckBox check = synch.lstFDetails.getChildAt(row).findViewById(R.id.chkFile);
+			if (!check.getText().toString().equals("A"))
+				check.performClick();
+		}
+		sync();
+
+		assertEquals("101", text("select Respondent_Id from RCLiquidTest_Master"));
+		assertEquals(1, count("select count(*) from RCLiquidTest_Master"));
+		assertEquals(1, count("select count(*) from RCLiquidTest_datafile"));
+	}
+
+	@Test
+	public void listShowsNotSynchedRecordsUnlessAllDataIsChosen() throws Exception {
+		dataFile("A", record("101", OLD, "1"), record("102", OLD, "1"));
+		openSynch();
+		sync();
+		dataFile("B", record("201", OLD, "1"));
+		openSynch();
+		assertEquals(1, synch.mSynchFileDetails.size());
+		assertEquals("B", synch.mSynchFileDetails.get(0).getFileName());
+		Menu menu = new RoboMenu(synch);
+		assertTrue(synch.onCreateOptionsMenu(menu));
+		assertTrue(menu.findItem(R.id.item_AllData).isVisible());
+		shadowOf(synch).clickMenuItem(R.id.item_AllData);
+		assertEquals(2, synch.mSynchFileDetails.size());
+		assertEquals(3, synch.mSynchRecordDetails.size());
+		shadowOf(synch).clickMenuItem(R.id.item_NotSynch);
+		assertEquals(1, synch.mSynchFileDetails.size());
+		synch.findViewById(R.id.imgRefresh).performClick();
+		assertEquals(1, synch.synAdp.getCount());
+	}
+
+	@Test
+	public void pauseStopsAfterTheCurrentRecordAndResumeGoesOn() throws Exception {
+		dataFile("A", record("101", OLD, "1"), record("102", OLD, "1"));
+		dataFile("B", record("201", OLD, "1"));
+		openSynch();
+		synch.findViewById(R.id.btnSynch).performClick();
+		final Button pause = synch.findViewById(R.id.btnPause);
+		// the user presses Pause while the first record is shown
+		synch.synAdp.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				synch.synAdp.unregisterDataSetObserver(this);
+				pause.performClick();
+			}
+		});
+		idleUntil(() -> synch.threadStatus == synch.PAUSE_THREAD);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(1, count("select count(*) from RCLiquidTest_Master"));
+		assertEquals("Resume", pause.getText().toString());
+
+		pause.performClick();
+		idleUntil(() -> synch.mSynchFileDetails.isEmpty());
+		assertEquals(3, count("select count(*) from RCLiquidTest_Master"));
+		assertEquals(1, count("select count(*) from RCLiquidTest_Master where Respondent_Id = '102'"));
+		synch.findViewById(R.id.btnStop).performClick();
+		assertTrue(synch.isFinishing());
+	}
+
+	@Test
+	public void emptyDataFolderSaysNoRecord() throws Exception {
+		openSynch();
+		Typewriter message = synch.findViewById(R.id.typewriter1);
+		assertEquals("OOPS!!!!. No Record found to synch", message.getText().toString());
+		assertEquals(View.VISIBLE, message.getVisibility());
+		assertEquals(View.INVISIBLE, synch.findViewById(R.id.btnSynch).getVisibility());
+	}
+
+	@Test
+	public void sendDataMailsTheFilesNotYetSynched() throws Exception {
+		dataFile("A", record("101", OLD, "1"));
+		dataFile("B", record("201", OLD, "1"));
+		write(new File(ClsDeclaration.SynchedFilePath),
+				"<NewDataSet><RCLiquidTest_A>" + OLD + "</RCLiquidTest_A></NewDataSet>");
+		openSynch();
+		synch.findViewById(R.id.button2).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(synch).getNextStartedActivity();
+		DataSend send = Robolectric.buildActivity(DataSend.class, intent).setup().get();
+
+		Intent chooser = shadowOf(send).getNextStartedActivity();
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+		ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(1, files.size());
+		assertTrue(files.get(0).getPath().endsWith("RCLiquidTest_B.xml"));
+		assertTrue(send.isFinishing());
 	}
 }
