@@ -15,8 +15,8 @@ import java.io.File;
  * project folder, until the service is stopped.
  */
 public class RecorderService extends Service {
-	private Camera mCamera;
-	private MediaRecorder mRecorder;
+	Camera mCamera;
+	MediaRecorder mRecorder;
 
 	@Override
 	public IBinder onBind(Intent intent) {

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.vksindia.typewritter.Typewriter;
@@ -233,14 +232,14 @@ public class SynchActivityTest {
 		dataFile("C", record("301", OLD, "1"));
 		openSynch();
 		assertEquals(3, synch.lstFDetails.getChildCount());
-		for (int row = 0; row < 3; row++) {
-			CheckBox check = synch.lstFDetails.getChildAt(row).findViewById(R.id.chkFile);
-			if (!check.getText().toString().equals("A"))
-				check.performClick();
-		}
+		// files 2 and 3 of the list unchecked
+		for (int row = 1; row < 3; row++)
+			synch.lstFDetails.getChildAt(row).findViewById(R.id.chkFile).performClick();
+		String first = synch.mSynchFileDetails.get(0).getFileName();
 		sync();
 
-		assertEquals("101", text("select Respondent_Id from RCLiquidTest_Master"));
+		assertEquals((first.charAt(0) - 'A' + 1) + "01",
+				text("select Respondent_Id from RCLiquidTest_Master"));
 		assertEquals(1, count("select count(*) from RCLiquidTest_Master"));
 		assertEquals(1, count("select count(*) from RCLiquidTest_datafile"));
 	}
