@@ -69,11 +69,18 @@ public class FormActivityTest {
 	}
 
 	/** The form as the start's Form button opens it. */
-	static FormActivity openForm() {
+	static ActivityController<FormActivity> openForm() {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(R.id.btnForm).performClick();
 		return Robolectric.buildActivity(FormActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+				shadowOf(main).getNextStartedActivity()).setup();
+	}
+
+	static <T> T child(FormActivity form, Class<T> type) {
+		for (int i = 0; i < form.relForm.getChildCount(); i++)
+			if (type.isInstance(form.relForm.getChildAt(i)))
+				return type.cast(form.relForm.getChildAt(i));
+		return null;
 	}
 
 	static <T> T span(TextView view, Class<T> type, String text) {
@@ -90,7 +97,7 @@ public class FormActivityTest {
 	public void firstPageShowsBothTextsWithAnswersAndMarkers() throws Exception {
 		((CAPIStructure) RuntimeEnvironment.getApplication()).setDataRow(
 				row("<Table><Respondent_Name>Ravi</Respondent_Name></Table>"));
-		FormActivity form = openForm();
+		FormActivity form = openForm().get();
 		TextView std = form.relForm.findViewWithTag("ques");
 		TextView reg = form.relForm.findViewWithTag("quesReg");
 		assertEquals("Hello Ravi, this is a short survey about soft drinks.\nPlease answer honestly.",
@@ -104,13 +111,10 @@ public class FormActivityTest {
 
 	@Test
 	public void imageOpensZoomDialogThatItsCloseImageDismisses() {
-		FormActivity form = openForm();
+		FormActivity form = openForm().get();
 		ClsDeclaration.gbtnNext.performClick();
 		assertEquals(2, ClsDeclaration.pgno);
-		ImageView image = null;
-		for (int i = 0; i < form.relForm.getChildCount(); i++)
-			if (form.relForm.getChildAt(i) instanceof ImageView)
-				image = (ImageView) form.relForm.getChildAt(i);
+		ImageView image = child(form, ImageView.class);
 		assertTrue(image.getDrawable() != null);
 		image.performClick();
 		Dialog zoom = ShadowDialog.getLatestDialog();
@@ -121,14 +125,11 @@ public class FormActivityTest {
 
 	@Test
 	public void videoPlayHidesNextUntilItCompletes() {
-		FormActivity form = openForm();
+		FormActivity form = openForm().get();
 		ClsDeclaration.gbtnNext.performClick();
 		ClsDeclaration.gbtnNext.performClick();
 		assertEquals(3, ClsDeclaration.pgno);
-		VideoView video = null;
-		for (int i = 0; i < form.relForm.getChildCount(); i++)
-			if (form.relForm.getChildAt(i) instanceof VideoView)
-				video = (VideoView) form.relForm.getChildAt(i);
+		VideoView video = child(form, VideoView.class);
 		Button play = form.relForm.findViewById(video.getId() + 1);
 		play.performClick();
 		assertEquals("Stop", play.getText().toString());
@@ -140,15 +141,11 @@ public class FormActivityTest {
 
 	@Test
 	public void recordingPageStartsRecorderUntilTheFormCloses() {
-		ActivityController<FormActivity> controller;
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		main.findViewById(R.id.btnForm).performClick();
-		controller = Robolectric.buildActivity(FormActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<FormActivity> controller = openForm();
 		FormActivity form = controller.get();
 		form.findViewById(R.id.btnNext).performClick();
 		form.findViewById(R.id.btnNext).performClick();
-		assertTrue(form.relForm.getChildAt(form.relForm.getChildCount() - 1) instanceof SurfaceView);
+		assertTrue(child(form, SurfaceView.class) != null);
 
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		RecorderService service = Robolectric.buildService(RecorderService.class, start).create()

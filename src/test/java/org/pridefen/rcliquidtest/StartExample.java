@@ -12,15 +12,9 @@ import org.junit.runner.RunWith;
 import org.pridefen.capi.classes.ClsDeclaration;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 
 /**
@@ -37,28 +31,12 @@ public class StartExample {
 
 	@Test
 	public void start() throws Exception {
-		// The host's part: the SQL Server stand-in with the schema file, this device's row, the
-		// settings file, one data file, the GPS distances and the upload sound
-		Class.forName("standin.sqlserver.StandInDriver");
-		Connection server = DriverManager.getConnection(SynchActivityTest.SCHEME + "localhost/survey");
-		server.createStatement().execute(new String(Files.readAllBytes(
-				Paths.get("src/main/sql/server_schema.sql")), "UTF-8"));
-		server.createStatement().execute("insert into RCLiquidTest_Reglap (device_id, Syncactive)"
-				+ " values ('7', 'True')");
-		File data = new File(ClsDeclaration.projectDirectory, "Data/Delhi");
-		data.mkdirs();
-		SynchActivityTest.write(new File(ClsDeclaration.settingIni), "ServerName=localhost\n"
-				+ "DBName=survey\nUserName=sa\nPassword=\nJdbcScheme=" + SynchActivityTest.SCHEME
-				+ "\nCentreName=Delhi\nDeviceId=7\n");
-		SynchActivityTest.write(new File(data, "RCLiquidTest_Delhi_1.xml"), "<NewDataSet>"
+		// The host's part (see SynchActivityTest.layHost), with one data file
+		Connection server = SynchActivityTest.layHost("survey");
+		SynchActivityTest.write(new File(ClsDeclaration.projectDirectory,
+				"Data/Delhi/RCLiquidTest_Delhi_1.xml"), "<NewDataSet>"
 				+ SynchActivityTest.record("101", SynchActivityTest.OLD, "1")
 				+ SynchActivityTest.record("102", SynchActivityTest.OLD, "2") + "</NewDataSet>");
-		SynchActivityTest.write(new File(ClsDeclaration.latLngXMLPath),
-				"<NewDataSet><RCLiquidTest_Delhi_1.xml>3</RCLiquidTest_Delhi_1.xml></NewDataSet>");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-				+ "org.pridefen.rcliquidtest/" + R.raw.uploadsound),
-				new ShadowMediaPlayer.MediaInfo());
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		System.out.println("== Launcher: " + label(main, R.id.btnForm) + " "

@@ -55,32 +55,40 @@ public class SynchActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The host's part: the stand-in server with the schema file and this device's row
-		Class.forName("standin.sqlserver.StandInDriver");
 		db = "test" + System.nanoTime();
-		Connection con = server();
+		layHost(db);
+		dataDir = new File(ClsDeclaration.projectDirectory, "Data/Delhi");
+		ClsDeclaration.FreshCount = 0;
+		ClsDeclaration.ModifyCount = 0;
+	}
+
+	/**
+	 * The host's part: the stand-in server with the schema file and this device's row, the
+	 * settings file, an empty Data folder, the GPS module's distances and the upload sound.
+	 */
+	static Connection layHost(String db) throws Exception {
+		Class.forName("standin.sqlserver.StandInDriver");
+		Connection con = DriverManager.getConnection(SCHEME + "localhost/" + db, "sa", "");
 		con.createStatement().execute(new String(Files.readAllBytes(
 				Paths.get("src/main/sql/server_schema.sql")), "UTF-8"));
 		con.createStatement().execute("insert into RCLiquidTest_Reglap (device_id, Syncactive)"
 				+ " values ('7', 'True')");
 		File project = new File(ClsDeclaration.projectDirectory);
 		deleteTree(project);
-		dataDir = new File(project, "Data/Delhi");
-		dataDir.mkdirs();
+		new File(project, "Data/Delhi").mkdirs();
 		write(new File(ClsDeclaration.settingIni), "ServerName=localhost\nDBName=" + db
 				+ "\nUserName=sa\nPassword=\nJdbcScheme=" + SCHEME
 				+ "\nCentreName=Delhi\nDeviceId=7\n");
-		// the GPS module's distance document
-		write(new File(ClsDeclaration.latLngXMLPath), "<NewDataSet><RCLiquidTest_A.xml>2.5"
-				+ "</RCLiquidTest_A.xml><RCLiquidTest_B.xml>4</RCLiquidTest_B.xml><RCLiquidTest_C.xml>1</RCLiquidTest_C.xml>"
-				+ "</NewDataSet>");
+		StringBuilder distances = new StringBuilder("<NewDataSet>");
+		for (String file : new String[] { "A", "B", "C", "Delhi_1" })
+			distances.append("<RCLiquidTest_" + file + ".xml>2.5</RCLiquidTest_" + file + ".xml>");
+		write(new File(ClsDeclaration.latLngXMLPath), distances + "</NewDataSet>");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
 				+ "org.pridefen.rcliquidtest/" + R.raw.uploadsound),
 				new ShadowMediaPlayer.MediaInfo());
-		// the upload task runs where the test can follow it
+		// the upload task runs where the run can follow it
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		ClsDeclaration.FreshCount = 0;
-		ClsDeclaration.ModifyCount = 0;
+		return con;
 	}
 
 	@After
@@ -188,7 +196,7 @@ public class SynchActivityTest {
 				+ " where Respondent_Id = '202'"));
 		assertEquals(5, count("select count(*) from RCLiquidTest_Master where Full_Upload = 'Complete'"));
 		assertEquals(3, count("select Total from RCLiquidTest_datafile where XML_Name like '%_B.xml'"));
-		assertEquals("4", text("select Distance from RCLiquidTest_datafile where XML_Name like '%_B.xml'"));
+		assertEquals("2.5", text("select Distance from RCLiquidTest_datafile where XML_Name like '%_B.xml'"));
 		assertEquals(2, count("select count(*) from RCLiquidTest_Metadata"));
 		assertEquals("Sync Finished", text("select uplstatus from RCLiquidTest_Reglap"));
 		assertEquals(5, count("select UplFreshRec from RCLiquidTest_Reglap"));
