@@ -82,9 +82,9 @@ public class TSqlBatch {
                 i++;
                 while (i < n && (sql.charAt(i) != '\'' || sql.startsWith("''", i)))
                     i += sql.startsWith("''", i) ? 2 : 1;
-                i++;
+                i = Math.min(i + 1, n);
             } else if (c == '[') {
-                i = sql.indexOf(']', i) + 1;
+                i = sql.indexOf(']', i) < 0 ? n : sql.indexOf(']', i) + 1;
             } else if (Character.isLetterOrDigit(c) || c == '_' || c == '@' || c == '#') {
                 while (i < n && (Character.isLetterOrDigit(sql.charAt(i))
                         || "_@#$".indexOf(sql.charAt(i)) >= 0))

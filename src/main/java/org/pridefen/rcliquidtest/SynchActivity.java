@@ -1406,8 +1406,10 @@ public class SynchActivity extends Activity {
 								strQ = mFieldName + ",";
 							}
 						} else {
-							strQ = hsInsertQuery.getOrDefault(mTblName, "");
-							strVal = hsInsertValuesQuery.getOrDefault(mTblName, "");
+							// a fixed field keeps the Missing columns listed before it
+							boolean blnListed = hsInsertQuery.containsKey(mTblName);
+							strQ = blnListed ? hsInsertQuery.get(mTblName) : "";
+							strVal = blnListed ? hsInsertValuesQuery.get(mTblName) : "";
 						}
 						hsInsertQuery.put(mTblName, strQ);
 						hsInsertValuesQuery.put(mTblName, strVal);
