@@ -159,6 +159,8 @@ public class TSqlBatch {
                     && STATEMENT_STARTS.contains(word) && !word(pos - 1).equals("union"))
                 break;
         }
+        if (pos == first)
+            throw new IllegalArgumentException("Unexpected ')' in: " + sql);
         paramNo += plain.paramCount;
         plain.sql = sql.substring(tokens.get(first)[0], tokens.get(pos - 1)[1]);
         return plain;

@@ -1,7 +1,6 @@
 package org.pridefen.rcliquidtest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,7 +157,7 @@ public class SynchActivityTest {
 
 	void sync() throws Exception {
 		synch.findViewById(R.id.btnSynch).performClick();
-		idleUntil(() -> synch.mSynchFileDetails.isEmpty() || synch.threadStatus == synch.PAUSE_THREAD);
+		idleUntil(() -> synch.mSynchFileDetails.isEmpty());
 	}
 
 	String status() {
