@@ -188,6 +188,7 @@ public class SynchActivity extends Activity {
 			public void onClick(View v) {
 				ClsDeclaration.showalldata = false;
 				btnSynch.setVisibility(View.VISIBLE);
+				hsRec = clsfn.readUploadedRec();
 				showDataFiles(false);
 
 			}
@@ -398,7 +399,7 @@ public class SynchActivity extends Activity {
 		// Waits half a second, then does the loading on the UI thread. The uploaded ids and the
 		// distance document are read before showDataFiles uses them. The uploaded-records writer
 		// is opened in append mode, and the synced-files document is loaded before any sync. SQL
-		// preparation runs only when at least one file was found.
+		// preparation runs here when at least one file was found, else when All data lists one.
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -634,14 +635,25 @@ public class SynchActivity extends Activity {
 						ClsDeclaration.ModifyCount++;
 					}
 				}
-
-				// mRespId collects the ids of the current file's written records. They go to the
-				// uploaded-records file only on the file's last record, after its batches ran. A
-				// batch failure clears the list, so none of that file's ids are saved.
-				if (!mRespId.equals("") & blnLastRec) {
-					uploadedRecordDetails(mRespId);
+			} else if (blnLastRec) {
+				// A skipped last record still sends the rows queued for its file.
+				try {
+					for (PreparedStatement ps : arrLstPreparedStmt)
+						for (int c : ps.executeBatch())
+							if (c == Statement.EXECUTE_FAILED)
+								mRespId = "";
+				} catch (Exception e) {
 					mRespId = "";
+					e.printStackTrace();
 				}
+			}
+
+			// mRespId collects the ids of the current file's written records. They go to the
+			// uploaded-records file only on the file's last record, after its batches ran. A
+			// batch failure clears the list, so none of that file's ids are saved.
+			if (!mRespId.equals("") & blnLastRec) {
+				uploadedRecordDetails(mRespId);
+				mRespId = "";
 			}
 
 			final String mxmlFileName = fileName;
@@ -1980,6 +1992,8 @@ public class SynchActivity extends Activity {
 		switch (item.getItemId()) {
 		case R.id.item_AllData:
 			showDataFiles(true);
+			if (arrSQLTables == null & mSynchFileDetails.size() > 0)
+				preparingSQL();
 			break;
 		case R.id.item_NotSynch:
 			showDataFiles(false);

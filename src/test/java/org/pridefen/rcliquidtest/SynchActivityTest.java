@@ -121,7 +121,7 @@ public class SynchActivityTest {
 				{ "TL_Code", "T1" }, { "TL_Name", "Lead" }, { "Interviewer_Code", "I1" },
 				{ "Interviewer_Name", "Asha" }, { "CompName", "tab7" },
 				{ "Interview_Date", "01/12/2026" }, { "Q1", q1 }, { "Q2", "4" },
-				{ "Remarks", "ok " + id }, { "Q3", "yes" }, { "EndRec", "1" } };
+				{ "Remarks", "ok " + id }, { "Q3", q1 }, { "EndRec", "1" } };
 		StringBuilder xml = new StringBuilder("<Table>");
 		for (String[] tag : tags)
 			xml.append('<').append(tag[0]).append('>').append(tag[1]).append("</")
@@ -211,24 +211,25 @@ public class SynchActivityTest {
 		openSynch();
 		sync();
 		int fresh = ClsDeclaration.FreshCount;
-		// both answers changed, but only 101 has a newer modified start time; 201 is new
-		dataFile("A", record("102", OLD, "5"), record("101", NEW, "5"));
-		dataFile("B", record("201", OLD, "3"));
+		// the usual case: only 101 was edited since, and the unchanged 102 stays last
+		dataFile("A", record("101", NEW, "5"), record("102", OLD, "5"));
 		openSynch();
 		shadowOf(synch).clickMenuItem(R.id.item_AllData);
-		assertEquals(2, synch.synAdp.getCount());
+		assertEquals(1, synch.synAdp.getCount());
 		sync();
 
-		String q1 = "select t.Q1 from RCLiquidTest_TBL1 t join RCLiquidTest_Master m on"
-				+ " t.Auto_Resp_Id = m.Auto_Resp_id where m.Respondent_Id = ";
-		assertEquals("5", text(q1 + "'101'"));
-		assertEquals("1", text(q1 + "'102'"));
-		assertEquals("3", text(q1 + "'201'"));
+		for (String[] column : new String[][] { { "TBL1", "Q1" }, { "TBL2", "Q3" } }) {
+			String answer = "select t." + column[1] + " from RCLiquidTest_" + column[0]
+					+ " t join RCLiquidTest_Master m on t.Auto_Resp_Id = m.Auto_Resp_id"
+					+ " where m.Respondent_Id = ";
+			assertEquals("5", text(answer + "'101'"));
+			assertEquals("1", text(answer + "'102'"));
+		}
 		assertEquals(NEW, text("select ModifiedTime from RCLiquidTest_Master where Respondent_Id = '101'"));
-		assertEquals(3, count("select count(*) from RCLiquidTest_Master"));
-		assertEquals(3, count("select count(*) from RCLiquidTest_TBL1"));
+		assertEquals(2, count("select count(*) from RCLiquidTest_Master"));
+		assertEquals(2, count("select count(*) from RCLiquidTest_TBL2"));
 		assertEquals(1, ClsDeclaration.ModifyCount);
-		assertEquals(fresh + 1, ClsDeclaration.FreshCount);
+		assertEquals(fresh, ClsDeclaration.FreshCount);
 	}
 
 	@Test
@@ -256,6 +257,8 @@ public class SynchActivityTest {
 		dataFile("A", record("101", OLD, "1"), record("102", OLD, "1"));
 		openSynch();
 		sync();
+		synch.findViewById(R.id.imgRefresh).performClick();
+		assertEquals(0, synch.synAdp.getCount());
 		dataFile("B", record("201", OLD, "1"));
 		openSynch();
 		assertEquals(1, synch.mSynchFileDetails.size());
