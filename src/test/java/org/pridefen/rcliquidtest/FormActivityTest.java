@@ -140,6 +140,19 @@ public class FormActivityTest {
 	}
 
 	@Test
+	public void leavingTheVideoPageReleasesItsPlayer() {
+		final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = shadow);
+		openForm();
+		ClsDeclaration.gbtnNext.performClick();
+		ClsDeclaration.gbtnNext.performClick();
+		assertEquals(ShadowMediaPlayer.State.INITIALIZED, player[0].getState());
+		ClsDeclaration.gbtnPrevious.performClick();
+		assertEquals(2, ClsDeclaration.pgno);
+		assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+	}
+
+	@Test
 	public void recordingPageStartsRecorderUntilTheFormCloses() {
 		ActivityController<FormActivity> controller = openForm();
 		FormActivity form = controller.get();

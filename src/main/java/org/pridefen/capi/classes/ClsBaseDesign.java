@@ -624,6 +624,7 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
             InputStream ims = mContext.getAssets().open(ClsDeclaration.ImageCapiPath + MediaFile);
             // load image as Drawable
             final Drawable d = Drawable.createFromStream(ims, null);
+            ims.close();
             // set image to ImageView
             ImageView img = new ImageView(mContext);
             img.setImageDrawable(d);
@@ -721,6 +722,17 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
         intLocalVideo_ID++;
         mVideo.setId(intLocalVideo_ID);
         mVideo.setLayoutParams(param1);
+        // The player goes with the page: released when the page's views are removed
+        mVideo.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                mPlayer.release();
+            }
+        });
         li_main.addView(mVideo);
 
         final Button btnPlay = new Button(mContext);
