@@ -460,11 +460,13 @@ public class SynchActivity extends Activity {
 		protected Boolean doInBackground(Object... params) {
 			// Starts at RecordLoop so that a resumed task continues where the last one stopped. On
 			// pause, RecordLoop points at the record not yet sent, so that record is sent first on
-			// resume.
+			// resume. RecordLoop follows each sent record, so a task that Resume starts while this
+			// one still runs (AsyncTasks run one at a time) begins after this one's last record.
 			for (int i = RecordLoop; i < mSynchRecordDetails.size(); i++) {
 				Element element = mSynchRecordDetails.get(i).getnDataRow();
 				if (threadStatus == RESUME_THREAD) {
 					onRecordSynch(element, i);
+					RecordLoop = i + 1;
 				}else if(threadStatus==PAUSE_THREAD) {
 					RecordLoop = i;
 					break;
@@ -606,6 +608,7 @@ public class SynchActivity extends Activity {
 			} else {
 				nwRespondent = true;
 			}
+			cn.close();
 
 			boolean blnResult = false;
 			if (nwRespondent) {
@@ -683,6 +686,12 @@ public class SynchActivity extends Activity {
 							.isLastRecord()) {
 						MediaPlayer mp = MediaPlayer.create(
 								getApplicationContext(), R.raw.uploadsound);
+						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer player) {
+								player.release();
+							}
+						});
 						mp.start();
 						pgb.setProgress(pgb.getProgress() + 1);
 						// Shown after the increment, so after the first file finishes it reads
@@ -801,7 +810,7 @@ public class SynchActivity extends Activity {
 								String strValue = (String) props
 										.get(strDate);
 
-								if (strValue.equals("true")) {
+								if ("true".equals(strValue)) {
 									props.put(strDate, "false");
 								}
 
@@ -841,8 +850,9 @@ public class SynchActivity extends Activity {
 
 		try {
 			// Progress update for a file that is not the last one; the final Reglap update happens
-			// in the UI runnable above.
-			if (blnLastRec & mSynchFileDetails.size() != 0) {
+			// in the UI runnable above. The record list tells the last file on this thread, as the
+			// UI runnable may not have removed this file yet.
+			if (blnLastRec & mCurrentRecIndex + 1 < mSynchRecordDetails.size()) {
 				String strUpdate = "update "
 						+ ClsDeclaration.projectName
 						+ "_Reglap set UplFileName = ?"

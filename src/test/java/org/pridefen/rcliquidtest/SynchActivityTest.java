@@ -43,6 +43,9 @@ import java.sql.SQLException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SynchActivityTest {
@@ -93,6 +96,7 @@ public class SynchActivityTest {
 	@After
 	public void tearDown() {
 		ShadowPausedAsyncTask.reset();
+		ClsDeclaration.isQuotaCheckOn = false;
 	}
 
 	Connection server() throws SQLException {
@@ -158,6 +162,14 @@ public class SynchActivityTest {
 	void sync() throws Exception {
 		synch.findViewById(R.id.btnSynch).performClick();
 		idleUntil(() -> synch.mSynchFileDetails.isEmpty());
+	}
+
+	/** The upload tasks on a thread of their own, one after another, as on a device. */
+	static ThreadPoolExecutor taskThread() {
+		ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS,
+				new LinkedBlockingQueue<Runnable>());
+		ShadowPausedAsyncTask.overrideExecutor(executor);
+		return executor;
 	}
 
 	String status() {
@@ -301,6 +313,36 @@ public class SynchActivityTest {
 		assertEquals(1, count("select count(*) from RCLiquidTest_Master where Respondent_Id = '102'"));
 		synch.findViewById(R.id.btnStop).performClick();
 		assertTrue(synch.isFinishing());
+	}
+
+	@Test
+	public void resumeBeforeTheTaskReachesTheNextRecordSendsEachRecordOnce() throws Exception {
+		dataFile("A", record("101", OLD, "1"), record("102", OLD, "1"));
+		openSynch();
+		ThreadPoolExecutor tasks = taskThread();
+		synch.findViewById(R.id.btnSynch).performClick();
+		Button pause = synch.findViewById(R.id.btnPause);
+		pause.performClick();
+		pause.performClick();
+		// the task that Resume starts runs after the first one, which went on
+		idleUntil(() -> tasks.getCompletedTaskCount() == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		tasks.shutdown();
+		assertTrue(synch.mSynchFileDetails.isEmpty());
+		assertEquals(2, count("select count(*) from RCLiquidTest_Master"));
+		assertEquals(2, ClsDeclaration.FreshCount);
+	}
+
+	@Test
+	public void syncEndsWhenTheQuotaCheckHasNoFlagForToday() throws Exception {
+		ClsDeclaration.isQuotaCheckOn = true;
+		dataFile("A", record("101", OLD, "1"));
+		openSynch();
+		ThreadPoolExecutor tasks = taskThread();
+		sync();
+		idleUntil(() -> tasks.getCompletedTaskCount() == 1);
+		tasks.shutdown();
+		assertEquals("Data Synchronized successfully", status());
 	}
 
 	@Test
