@@ -18,8 +18,8 @@ public class AboutVKSActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about_vks);
 		
-        WebOverQuota = (WebView) findViewById(R.id.webView);		
-		pgbBar = (ProgressBar)findViewById(R.id.progressBar);
+        WebOverQuota = findViewById(R.id.webView);		
+		pgbBar = findViewById(R.id.progressBar);
 		// Shown before loading starts; only onPageFinished hides it, so it stays visible until the
 		// first page completes.
 		pgbBar.setVisibility(View.VISIBLE);        

@@ -36,9 +36,9 @@ public class FormActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_form);
-		relForm = (RelativeLayout) findViewById(R.id.relForm);
-		ClsDeclaration.gbtnNext = (Button) findViewById(R.id.btnNext);
-		ClsDeclaration.gbtnPrevious = (Button) findViewById(R.id.btnPrevious);
+		relForm = findViewById(R.id.relForm);
+		ClsDeclaration.gbtnNext = findViewById(R.id.btnNext);
+		ClsDeclaration.gbtnPrevious = findViewById(R.id.btnPrevious);
 		try {
 			ClsDeclaration.arrQre = readTable(QUESTIONNAIRE);
 			ClsDeclaration.arrQreBinary = readTable(MEDIA);

@@ -146,11 +146,11 @@ public class SynchActivity extends Activity {
 				});
 		dataPath = ClsDeclaration.projectDirectory + "/Data/"
 				+ ClsDeclaration.gcentreName;
-		relSynchDetails = (RelativeLayout) findViewById(R.id.relSynchDetails);
+		relSynchDetails = findViewById(R.id.relSynchDetails);
 		textPause = getResources().getString(R.string.strSynchPause);
 		textResume = getResources().getString(R.string.strSyncResume);
-		linpause = (LinearLayout) findViewById(R.id.linpause);
-		btnPause = (Button) findViewById(R.id.btnPause);
+		linpause = findViewById(R.id.linpause);
+		btnPause = findViewById(R.id.btnPause);
 		btnPause.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -169,7 +169,7 @@ public class SynchActivity extends Activity {
 				}
 			}
 		});
-		btnStop = (Button) findViewById(R.id.btnStop);
+		btnStop = findViewById(R.id.btnStop);
 		btnStop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -179,10 +179,10 @@ public class SynchActivity extends Activity {
 
 		});
 		// TO show data in list
-		lstFDetails = (ListView) findViewById(R.id.lstFileDetails);
+		lstFDetails = findViewById(R.id.lstFileDetails);
 
-		linemail = (LinearLayout) findViewById(R.id.linemail);
-		btnRefresh = (ImageButton) findViewById(R.id.imgRefresh);
+		linemail = findViewById(R.id.linemail);
+		btnRefresh = findViewById(R.id.imgRefresh);
 		btnRefresh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -193,9 +193,9 @@ public class SynchActivity extends Activity {
 
 			}
 		});
-		pgb = (ProgressBar) findViewById(R.id.pgbStatus);
-		tvsyncStatus = (TextView) findViewById(R.id.tvStatus);
-		btnSynch = (ImageButton) findViewById(R.id.btnSynch);
+		pgb = findViewById(R.id.pgbStatus);
+		tvsyncStatus = findViewById(R.id.tvStatus);
+		btnSynch = findViewById(R.id.btnSynch);
 		btnSynch.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -345,7 +345,7 @@ public class SynchActivity extends Activity {
 			}
 
 		});
-		btnSendData = (ImageButton) findViewById(R.id.button2);
+		btnSendData = findViewById(R.id.button2);
 
 		if (!ClsDeclaration.disablemailbtn.equals("0")) {
 
@@ -732,10 +732,10 @@ public class SynchActivity extends Activity {
 					// uploaded-records writer and marks the device's Reglap row finished.
 					if (mSynchFileDetails.size() == 0) {
 						relSynchDetails.setVisibility(View.VISIBLE);
-						Typewriter tw = (Typewriter) findViewById(R.id.twFresh);
+						Typewriter tw = findViewById(R.id.twFresh);
 						tw.animateText(ClsDeclaration.FreshCount + "");
 						tw.setCharacterDelay(50);
-						Typewriter tw2 = (Typewriter) findViewById(R.id.twModified);
+						Typewriter tw2 = findViewById(R.id.twModified);
 						tw2.animateText(ClsDeclaration.ModifyCount + "");
 						tw2.setCharacterDelay(150);
 						String strText = "Data Synchronized successfully. Fresh "
@@ -751,7 +751,7 @@ public class SynchActivity extends Activity {
 							e.printStackTrace();
 						}
 						relSynchDetails.startAnimation(slideOutLeftAnim);
-						Typewriter tw1 = (Typewriter) findViewById(R.id.typewriter1);
+						Typewriter tw1 = findViewById(R.id.typewriter1);
 						tw1.setVisibility(View.VISIBLE);
 						tw1.setCharacterDelay(150);
 						Date dt = Calendar.getInstance().getTime();
@@ -1960,7 +1960,7 @@ public class SynchActivity extends Activity {
 			synAdp.notifyDataSetChanged();
 		}
 
-		Typewriter tw = (Typewriter) findViewById(R.id.typewriter1);
+		Typewriter tw = findViewById(R.id.typewriter1);
 
 		if (mSynchFileDetails.size() == 0) {
 

@@ -48,7 +48,7 @@ public class SyncDetailsAdapter extends BaseAdapter {
         if (view == null)
             view = inflater.inflate(R.layout.sync_row, parent, false);
         final SynchFileDetails file = files.get(position);
-        CheckBox chkFile = (CheckBox) view.findViewById(R.id.chkFile);
+        CheckBox chkFile = view.findViewById(R.id.chkFile);
         chkFile.setOnCheckedChangeListener(null);
         chkFile.setChecked(file.getIsFileSelected());
         chkFile.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -62,7 +62,7 @@ public class SyncDetailsAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.tvCounts)).setText("Successful "
                 + file.getsSuccessCount() + "  Unsuccessful " + file.getsUnsuccessCount());
         ((TextView) view.findViewById(R.id.tvRespId)).setText(file.getsRespID());
-        ProgressBar pgbFile = (ProgressBar) view.findViewById(R.id.pgbFile);
+        ProgressBar pgbFile = view.findViewById(R.id.pgbFile);
         pgbFile.setMax(file.getMaxProgress());
         pgbFile.setProgress(file.getProgress());
         ((TextView) view.findViewById(R.id.tvFileStatus)).setText(file.getFileStatus());

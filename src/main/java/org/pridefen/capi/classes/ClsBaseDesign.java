@@ -535,7 +535,7 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
      * is null.
      */
     public void ReplaceRotateStmt(RelativeLayout relLayout, int mRotateQuestionIndex, boolean blRotateStdOrReg, final int language) {
-        LinearLayout Main_Layout = (LinearLayout) relLayout.findViewWithTag(mRotateQuestionIndex);
+        LinearLayout Main_Layout = relLayout.findViewWithTag(mRotateQuestionIndex);
 
         if (Main_Layout != null) {
 
@@ -543,13 +543,13 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
             if (language == 2)
             {
                     if(blRotateStdOrReg)
-                        txtQue = (TextView) Main_Layout.findViewWithTag("quesReg");
+                        txtQue = Main_Layout.findViewWithTag("quesReg");
                     else
-                        txtQue = (TextView) Main_Layout.findViewWithTag("ques");
+                        txtQue = Main_Layout.findViewWithTag("ques");
             }
             else
             {
-                txtQue = (TextView) Main_Layout.findViewWithTag("ques");
+                txtQue = Main_Layout.findViewWithTag("ques");
              }
 
             String mQuestionTxt = txtQue.getText().toString();
@@ -645,11 +645,11 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
                     ld.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     ld.setContentView(org.pridefen.rcliquidtest.R.layout.zoomdialog);
 
-                    ImageView zoomImgview = (ImageView) ld.findViewById(org.pridefen.rcliquidtest.R.id.imgZoomView);
+                    ImageView zoomImgview = ld.findViewById(org.pridefen.rcliquidtest.R.id.imgZoomView);
                     zoomImgview.setBackgroundDrawable(d);
                     ld.show();
 
-                    ImageView img = (ImageView) ld.findViewById(org.pridefen.rcliquidtest.R.id.imgZoomClose);
+                    ImageView img = ld.findViewById(org.pridefen.rcliquidtest.R.id.imgZoomClose);
                     img.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
