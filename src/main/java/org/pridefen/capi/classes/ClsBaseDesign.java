@@ -35,6 +35,7 @@ import androidx.appcompat.R;
 import java.io.InputStream;
 import java.util.Hashtable;
 
+import org.pridefen.rcliquidtest.ClsRCLiquidTest;
 import org.pridefen.rcliquidtest.FormActivity;
 import org.pridefen.rcliquidtest.RecorderService;
 import org.w3c.dom.Node;
@@ -179,7 +180,7 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
         Question[1] = Question[1].replace("\\n", "\n");
 
         // Some pages pick one of two "%"-separated question texts depending on an earlier answer
-        if ((ClsDeclaration.pgno == 34) | (ClsDeclaration.pgno == 35)) {
+        if ((ClsDeclaration.pgno == ClsRCLiquidTest.pgQ8A) | (ClsDeclaration.pgno == ClsRCLiquidTest.pgQ9A)) {
 
             Node answer_node23;
 
@@ -219,7 +220,7 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
                 }
 
             }
-        } else if (ClsDeclaration.pgno == 52) {
+        } else if (ClsDeclaration.pgno == ClsRCLiquidTest.pgQ26A) {
 
             Node answer_node23 = ClsDeclaration.gdataRow.getElementsByTagName("Q25A_" + ClsRotation.mRotateCode[ClsDeclaration.mRotateIndex]).item(0);
 
@@ -254,7 +255,7 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
             }
         }
 
-        else if (ClsDeclaration.pgno == 62) {
+        else if (ClsDeclaration.pgno == ClsRCLiquidTest.pgQ34) {
 
             Node answer_node23;
 
@@ -970,7 +971,7 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
                 // starts at 10 - 4 = 6, the "B" in "A and B".
                 s_match = s_match - ((tagps.get("#" + b) - 1) * 4);
 
-                WordtoSpan.setSpan(new BackgroundColorSpan(0xFFFFFF00), s_match, s_match + l, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                WordtoSpan.setSpan(new BackgroundColorSpan(Color.YELLOW), s_match, s_match + l, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 lena = lena + s + l + 4;
                 substr = sub2.substring(l + 2);
             }
@@ -1068,7 +1069,7 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
 
                 WordtoSpan.setSpan(new BackgroundColorSpan(0xFF518ED8), s_match, s_match + l, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 WordtoSpan.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), s_match, s_match + l, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                WordtoSpan.setSpan(new ForegroundColorSpan(0xFFFFFFFF), s_match, s_match + l, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                WordtoSpan.setSpan(new ForegroundColorSpan(Color.WHITE), s_match, s_match + l, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
                 lena = lena + s + l + 4;
