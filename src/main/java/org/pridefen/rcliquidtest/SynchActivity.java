@@ -584,8 +584,7 @@ public class SynchActivity extends Activity {
 									ClsSQLConnection.Pwd) : cn;
 					ResultSet rs2 = prepareQuery(cn2, strQuery2, strRespid,
 							strRespName, strUniqrespid).executeQuery();
-					boolean blnE = rs2.next();
-					nwRespondent = blnE ? false : true;
+					nwRespondent = !rs2.next();
 				} else {
 					// When Full_Upload holds UploadStatus, the record is skipped only if the
 					// server's ModifiedTime is the same as or later than the record's modified
@@ -659,8 +658,6 @@ public class SynchActivity extends Activity {
 				mRespId = "";
 			}
 
-			final String mxmlFileName = fileName;
-			final String xmlModifyTimeCopy = xmlModifyTime;
 			runOnUiThread(new Runnable() {
 				public void run() {
 					Animation slideOutLeftAnim = AnimationUtils
@@ -713,8 +710,8 @@ public class SynchActivity extends Activity {
 									.getDocumentElement();
 							Element xmlElement = docSynchedFileDetails
 									.createElement(ClsDeclaration.projectName
-											+ "_" + mxmlFileName);
-							xmlElement.setTextContent(xmlModifyTimeCopy);
+											+ "_" + fileName);
+							xmlElement.setTextContent(xmlModifyTime);
 							root.appendChild(xmlElement);
 							DOMSource domSource = new DOMSource(
 									docSynchedFileDetails);
@@ -788,7 +785,7 @@ public class SynchActivity extends Activity {
 						try {
 							prepareQuery(cn, Query,
 									ClsDeclaration.projectName + "_"
-											+ mxmlFileName + ".xml",
+											+ fileName + ".xml",
 									logoutTime).executeUpdate();
 
 						} catch (SQLException e) {
@@ -965,7 +962,6 @@ public class SynchActivity extends Activity {
 				+ ClsDeclaration.fieldRespName + "=?";
 		int id = 0;
 		PreparedStatement ps;
-		int i = 0;
 		String strInsertCol = "";
 		boolean blnLastInsert = false;
 		boolean blnInsertLastRec = false;
@@ -986,9 +982,8 @@ public class SynchActivity extends Activity {
 					strRespName).executeQuery();
 			rset.next();
 			id = rset.getInt(1);
-			i = 0;
 			int[] cnt = null;
-			for (i = 0; i < arrSQLTables.size(); i++) {
+			for (int i = 0; i < arrSQLTables.size(); i++) {
 				String strTblName = ClsDeclaration.SynchSQLTableName + "_"
 						+ arrSQLTables.get(i);
 				// Existing rows for this respondent are deleted from each data table before the
@@ -1190,7 +1185,6 @@ public class SynchActivity extends Activity {
 				+ ") Select @@identity as 'ident'";
 		int id = 0;
 		PreparedStatement ps;
-		int i = 0;
 		String strInsertCol = "";
 		boolean blnLastInsert = false;
 		boolean blnInsertLastRec = false;
@@ -1212,9 +1206,8 @@ public class SynchActivity extends Activity {
 					Upload_DevID).executeQuery();
 			rset.next();
 			id = rset.getInt(1);
-			i = 0;
 
-			for (i = 0; i < arrSQLTables.size(); i++) {
+			for (int i = 0; i < arrSQLTables.size(); i++) {
 				String strTblName = ClsDeclaration.SynchSQLTableName + "_"
 						+ arrSQLTables.get(i);
 

@@ -343,12 +343,10 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
                 // the rotated value.
                 if(!ClsDeclaration.mRotateOn)
                 {
-                    Hashtable<String, Integer> tagps = new Hashtable<String, Integer>();
-                    tagps = getKeywordInstance(Question[0]);
+                    Hashtable<String, Integer> tagps = getKeywordInstance(Question[0]);
                     HighlightText(txtvQuestion_standard, tagps);
 
                     if (Question[1] != null) {
-                        tagps = new Hashtable<String, Integer>();
                         tagps = getKeywordInstance(Question[1]);
                         HighlightText(txtvQuestion_regional, tagps);
                     }
@@ -511,8 +509,7 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
             // chosen above.
             if (!ClsDeclaration.mRotateOn)
             {
-                Hashtable<String, Integer> tagps = new Hashtable<String, Integer>();
-                tagps = getKeywordInstance(txtvQuestion_standard.getText().toString());
+                Hashtable<String, Integer> tagps = getKeywordInstance(txtvQuestion_standard.getText().toString());
                 HighlightText(txtvQuestion_standard, tagps);
             }
 
@@ -576,8 +573,7 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
 
             // This runs even when no "$" was found, so markers already in the text still get
             // highlighted.
-            Hashtable<String, Integer> tagps = new Hashtable<String, Integer>();
-            tagps = getKeywordInstance(mQuestionTxt);
+            Hashtable<String, Integer> tagps = getKeywordInstance(mQuestionTxt);
             HighlightText(txtQue, tagps);
         }
 
@@ -672,7 +668,7 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
      * returns the button's id. Playback uses a separate MediaPlayer drawing into the VideoView's
      * surface, with the file taken from the project's "Video Files" folder on external storage.
      */
-    public int createVideoDisplay(String MediaFile, final Context mContext, RelativeLayout li_main,
+    public int createVideoDisplay(final String MediaFile, final Context mContext, RelativeLayout li_main,
                                   int intMaxLoops, int LastID, int rowno)
     {
         VideoView mVideo;
@@ -685,8 +681,6 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
         intVideoCurPos = 1;
 
         RelativeLayout.LayoutParams param1;
-
-        final String videoName = MediaFile;
 
         // Empty means 500x500. Any other value must be "width,height". Unlike the image case, "0"
         // is not accepted.
@@ -820,7 +814,7 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
                         // Reset, set source and prepare leave the player ready for the next Play
                         // without calling prepare again.
                         mPlayer.reset();
-                        mPlayer.setDataSource(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ClsDeclaration.projectName + "/Video Files/" + videoName);
+                        mPlayer.setDataSource(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ClsDeclaration.projectName + "/Video Files/" + MediaFile);
                         mPlayer.prepare();
 
                         blnMPComplete = true;//True that video is not playing currently
