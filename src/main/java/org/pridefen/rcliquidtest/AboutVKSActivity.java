@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 
 public class AboutVKSActivity extends Activity {
 
-	WebView WebOverQuota;
+	WebView webAbout;
     String url = "http://www.survey-research.example/aboutus.html";
     ProgressBar pgbBar;
 
@@ -18,21 +18,21 @@ public class AboutVKSActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about_vks);
 		
-        WebOverQuota = findViewById(R.id.webView);		
+        webAbout = findViewById(R.id.webView);		
 		pgbBar = findViewById(R.id.progressBar);
 		// Shown before loading starts; only onPageFinished hides it, so it stays visible until the
 		// first page completes.
 		pgbBar.setVisibility(View.VISIBLE);        
         
-        WebOverQuota.getSettings().setJavaScriptEnabled(true);
-        WebOverQuota.getSettings().setSupportZoom(true);
-        WebOverQuota.getSettings().setBuiltInZoomControls(true);
-        WebOverQuota.setWebViewClient(new QuotawebViewClient());
-        WebOverQuota.loadUrl(url);
+        webAbout.getSettings().setJavaScriptEnabled(true);
+        webAbout.getSettings().setSupportZoom(true);
+        webAbout.getSettings().setBuiltInZoomControls(true);
+        webAbout.setWebViewClient(new AboutWebViewClient());
+        webAbout.loadUrl(url);
 	}
 
 	// Keeps navigation inside the WebView and hides the progress bar once a page is loaded
-	private class QuotawebViewClient extends WebViewClient {
+	private class AboutWebViewClient extends WebViewClient {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView window, String url) {

@@ -446,7 +446,7 @@ public class SynchActivity extends Activity {
 				ClsDeclaration.pgbDlg.dismiss();
 				runOnUiThread(new Runnable() {
 					public void run() {
-						new onRecordUpload().execute("");// Task to upload
+						new RecordUploadTask().execute("");// Task to upload
 															// Records
 					}
 				});
@@ -454,7 +454,7 @@ public class SynchActivity extends Activity {
 		}.start();
 	}
 
-	class onRecordUpload extends
+	class RecordUploadTask extends
 			AsyncTask<Object, Integer, Boolean> {
 		@Override
 		protected Boolean doInBackground(Object... params) {
@@ -660,7 +660,7 @@ public class SynchActivity extends Activity {
 
 			runOnUiThread(new Runnable() {
 				public void run() {
-					Animation slideOutLeftAnim = AnimationUtils
+					Animation slideOutRightAnim = AnimationUtils
 							.loadAnimation(context,
 									android.R.anim.slide_out_right);
 
@@ -698,7 +698,7 @@ public class SynchActivity extends Activity {
 								+ pgb.getMax() + " Total:"
 								+ (ClsDeclaration.FreshCount + ClsDeclaration.ModifyCount));
 						lstFDetails.getChildAt(0).startAnimation(
-								slideOutLeftAnim);
+								slideOutRightAnim);
 						mSynchFileDetails.remove(0);
 						synAdp.notifyDataSetChanged();
 						try {
@@ -747,7 +747,7 @@ public class SynchActivity extends Activity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						relSynchDetails.startAnimation(slideOutLeftAnim);
+						relSynchDetails.startAnimation(slideOutRightAnim);
 						Typewriter tw1 = findViewById(R.id.typewriter1);
 						tw1.setVisibility(View.VISIBLE);
 						tw1.setCharacterDelay(150);

@@ -63,7 +63,7 @@ public class StartExample {
 
 		main.findViewById(R.id.btnAbout).performClick();
 		AboutVKSActivity about = open(main, AboutVKSActivity.class);
-		System.out.println("== About: " + shadowOf(about.WebOverQuota).getLastLoadedUrl());
+		System.out.println("== About: " + shadowOf(about.webAbout).getLastLoadedUrl());
 	}
 
 	static String label(Activity activity, int id) {

@@ -182,13 +182,13 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
         // Some pages pick one of two "%"-separated question texts depending on an earlier answer
         if ((ClsDeclaration.pgno == ClsRCLiquidTest.pgQ8A) | (ClsDeclaration.pgno == ClsRCLiquidTest.pgQ9A)) {
 
-            Node answer_node23;
+            Node answer_node;
 
             // The answer element must exist in gdataRow. Otherwise item(0) is null and
             // getTextContent throws.
-            answer_node23 = ClsDeclaration.gdataRow.getElementsByTagName("Q7A_" + ClsRotation.mRotateCode[ClsDeclaration.mRotateIndex]).item(0);
+            answer_node = ClsDeclaration.gdataRow.getElementsByTagName("Q7A_" + ClsRotation.mRotateCode[ClsDeclaration.mRotateIndex]).item(0);
 
-            String Purpose_val = answer_node23.getTextContent();
+            String Purpose_val = answer_node.getTextContent();
 
             if (Purpose_val == null) {
                 Purpose_val = "";
@@ -222,9 +222,9 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
             }
         } else if (ClsDeclaration.pgno == ClsRCLiquidTest.pgQ26A) {
 
-            Node answer_node23 = ClsDeclaration.gdataRow.getElementsByTagName("Q25A_" + ClsRotation.mRotateCode[ClsDeclaration.mRotateIndex]).item(0);
+            Node answer_node = ClsDeclaration.gdataRow.getElementsByTagName("Q25A_" + ClsRotation.mRotateCode[ClsDeclaration.mRotateIndex]).item(0);
 
-            String Purpose_val = answer_node23.getTextContent();
+            String Purpose_val = answer_node.getTextContent();
 
             if (Purpose_val == null) {
                 Purpose_val = "";
@@ -257,12 +257,12 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
 
         else if (ClsDeclaration.pgno == ClsRCLiquidTest.pgQ34) {
 
-            Node answer_node23;
+            Node answer_node;
 
             // Q33 is read without a rotation suffix, unlike the pages above.
-            answer_node23 = ClsDeclaration.gdataRow.getElementsByTagName("Q33").item(0);
+            answer_node = ClsDeclaration.gdataRow.getElementsByTagName("Q33").item(0);
 
-            String Purpose_val = answer_node23.getTextContent();
+            String Purpose_val = answer_node.getTextContent();
 
             if (Purpose_val == null) {
                 Purpose_val = "";
@@ -586,8 +586,8 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
      */
     public int createImageDisplay(final String MediaFile, final Context mContext, RelativeLayout li_main,
                                   int intMaxLoops, int LastID, int rowno) {
-        RelativeLayout.LayoutParams params_video;
-        int intLocalVideo_ID = LastID;
+        RelativeLayout.LayoutParams params_image;
+        int intLocalImage_ID = LastID;
 
         // Column 5 of the binary row holds the size. Empty or "0" means natural size, centred. Any
         // other value must be "width,height" (e.g. "300,200"), or parsing throws outside the try.
@@ -598,23 +598,23 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
 
         if (imgsize.equals("") | imgsize.equals("0")) {
 
-            params_video = new RelativeLayout.LayoutParams(
+            params_image = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-            params_video.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            params_video.setMargins(60, 5, 10, 5);
+            params_image.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            params_image.setMargins(60, 5, 10, 5);
         } else {
             // size is given as "width,height"
             int int_w_Val = Integer.parseInt(imgsize.substring(0, imgsize.indexOf(",")));
             int int_h_Val = Integer.parseInt(imgsize.substring(imgsize.indexOf(",") + 1));
 
-            params_video = new RelativeLayout.LayoutParams(
+            params_image = new RelativeLayout.LayoutParams(
                     int_w_Val,
                     int_h_Val);
         }
 
-        params_video.addRule(RelativeLayout.BELOW, intLocalVideo_ID);
+        params_image.addRule(RelativeLayout.BELOW, intLocalImage_ID);
 
         try {
             // get input stream
@@ -628,9 +628,9 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
             img.setScaleType(ImageView.ScaleType.FIT_XY);
             img.setAdjustViewBounds(true);
             // The id is taken only after the drawable loaded, so a failed load consumes no id.
-            intLocalVideo_ID++;
-            img.setId(intLocalVideo_ID);
-            img.setLayoutParams(params_video);
+            intLocalImage_ID++;
+            img.setId(intLocalImage_ID);
+            img.setLayoutParams(params_image);
             li_main.addView(img);
 
             // The dialog shows the same Drawable instance as the inline image.
@@ -660,7 +660,7 @@ public class ClsBaseDesign implements SurfaceHolder.Callback {
             ex.printStackTrace();
         }
 
-        return intLocalVideo_ID;
+        return intLocalImage_ID;
     }
 
     /**
