@@ -2017,7 +2017,7 @@ public class SynchActivity extends Activity {
 				FileOutputStream fos = new FileOutputStream(file);
 				XmlSerializer serializer = Xml.newSerializer();
 				serializer.setOutput(fos, "UTF-8");
-				serializer.startDocument(null, Boolean.valueOf(true));
+				serializer.startDocument(null, true);
 				serializer.setFeature(
 						"http://xmlpull.org/v1/doc/features.html#indent-output",
 						true);
